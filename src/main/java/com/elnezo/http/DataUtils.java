@@ -14,6 +14,9 @@ import java.util.zip.ZipFile;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.elnezo.account.floating.utils.PreferebceManager;
+import com.elnezo.account.model.Account;
+
 public class DataUtils {
     private static final String FILE_NAME = "";
 
@@ -62,7 +65,7 @@ public class DataUtils {
         // 创建一个提供信息摘要算法的对象
         MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance("");
+            md = MessageDigest.getInstance("MD5");
 
             // 计算后获得字节数组
             byte[] bs = md.digest(str.getBytes("utf8"));
@@ -121,6 +124,24 @@ public class DataUtils {
             e.printStackTrace();
         }
         return jsonObject;
+    }
+
+    /**
+     * The data parameter of the floating pages' requests, built as GetCoinNumController builds
+     * its own: sdkInfo, the sign-in cookie and the page's fields (name, value, ...), encoded.
+     */
+    public static String getData(Context context, String... fields) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("sdkInfo", getSDKInfo(new PreferebceManager(context).getGameId(), context).toString());
+            o.put("cookie", Account.getExistedInstance().getUserInfo(15, context));
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                o.put(fields[i], fields[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return strCode(o.toString());
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.elnezo.update;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -39,6 +43,15 @@ public class DownloadDialogActivity extends Activity {
     private HttpUtils_2 httpUtils;
     private UpdateInfo info;
     private HttpHandler<File> httphandler;
+    // 网络变化时通知下载
+    private BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isInitialStickyBroadcast()) {
+                EventBus.getDefault().post(new NetworkConnEvent(Utils.isNetworkAvailable(context)));
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +59,7 @@ public class DownloadDialogActivity extends Activity {
         setContentView(Utils.getLayout(this, "dialog_update_download"));
         httpUtils = new HttpUtils_2();
         EventBus.getDefault().register(this);
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initView();
         initData();
         initListener();
@@ -188,6 +202,7 @@ public class DownloadDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(netReceiver);
         super.onDestroy();
     }
 

@@ -267,6 +267,10 @@ public class FloatManager {
      * Failures are ignored.
      */
     public void GetCoinNum() {
+        GetCoinNum(context);
+    }
+
+    public static void GetCoinNum(final Context context) {
         GetCoinNumController controller = new GetCoinNumController();
         controller.getCoinNum(context,
                 new GetCoinNumController.GetResultCallback() {

@@ -32,7 +32,7 @@ public class GetCoinNumController {
             JSONObject o = new JSONObject();
             PreferebceManager manager = new PreferebceManager(mContext);
             String appKey = manager.getGameId();
-            String sdkInfoTmp = DataUtils.getSDKInfo(appKey, mContext);
+            String sdkInfoTmp = DataUtils.getSDKInfo(appKey, mContext).toString();
             o.put("sdkInfo", sdkInfoTmp);
             // Only the encoded form is sent.
             sdkInfo = DataUtils.strCode(o.toString());

@@ -1,0 +1,61 @@
+package com.drareria.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnezo.http.ThreadUtils;
+
+/**
+ * Starts PayActivity and answers once it finishes with the result its page reported.
+ */
+public class PayClient {
+    public static final Object sLock = new Object();
+    public static PayResult payResult = new PayResult();
+    public static PayActivity payActivity;
+
+    /** success: 0 cancel, 1 success, 2 fail */
+    public static class PayResult {
+        public int success;
+        public String info;
+    }
+
+    public void pay(final Activity activity, final PayCallback callback, String gameId,
+                    String listInfo, float money, boolean debug) {
+        final Intent intent = new Intent(activity, PayActivity.class);
+        intent.putExtra("list", listInfo);
+        intent.putExtra("money", String.valueOf(money));
+        intent.putExtra("gameid", gameId);
+        intent.putExtra("debug", debug);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        payResult = new PayResult();
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (sLock) {
+                    // Started while the lock is held, so PayActivity can only notify once this
+                    // thread waits.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.startActivity(intent);
+                        }
+                    });
+                    try {
+                        sLock.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                final PayResult result = payResult;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.payResult(result.success == 1, result.info);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.elnezo.account.floating.http;
+
+public class EventDialogInfo {
+    public String content;
+}

@@ -1,0 +1,23 @@
+package com.elnezo.account.model;
+
+import com.elnezo.http.ResponseCluster;
+
+import org.json.JSONObject;
+
+public class CoinCallResult extends ResponseCluster {
+    public int code;
+    public String msg;
+    public int coinNum;
+
+    @Override
+    public void fill(String json) throws Exception {
+        JSONObject o = new JSONObject(json);
+        code = o.getInt("code");
+        msg = o.optString("msg");
+        coinNum = o.optInt("coinNum");
+    }
+
+    public boolean isOk() {
+        return code == 200;
+    }
+}

@@ -1,0 +1,29 @@
+package com.elnezo.account.model;
+
+import com.elnezo.http.ResponseCluster;
+
+import org.json.JSONObject;
+
+public class SigninCallResult extends ResponseCluster {
+    public int code;
+    public String msg;
+    public String signinCookie;
+    public String uid;
+    public String username;
+    public String phone;
+
+    @Override
+    public void fill(String json) throws Exception {
+        JSONObject o = new JSONObject(json);
+        code = o.getInt("code");
+        msg = o.optString("msg");
+        signinCookie = o.optString("cookie");
+        uid = o.optString("uid");
+        username = o.optString("username");
+        phone = o.optString("phone");
+    }
+
+    public boolean isOk() {
+        return code == 200;
+    }
+}
