@@ -104,6 +104,15 @@ public abstract class SdkTestBase {
         return activity;
     }
 
+    /** Signs a new account in as the game does, and answers its name. */
+    protected String signedIn() throws Exception {
+        String name = "player" + System.nanoTime();
+        signIn(name, "secret1");
+        waitFor(() -> !callbacks.isEmpty());
+        callbacks.clear();
+        return name;
+    }
+
     protected static void type(View view, String text) {
         ((TextView) view).setText(text);
     }
