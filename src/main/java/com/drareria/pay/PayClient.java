@@ -2,8 +2,6 @@ package com.drareria.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.elnezo.http.ThreadUtils;
 
@@ -28,33 +26,11 @@ public class PayClient {
         intent.putExtra("money", String.valueOf(money));
         intent.putExtra("gameid", gameId);
         intent.putExtra("debug", debug);
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         payResult = new PayResult();
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.startAndWait(activity, intent, sLock, new Runnable() {
             @Override
             public void run() {
-                synchronized (sLock) {
-                    // Started while the lock is held, so PayActivity can only notify once this
-                    // thread waits.
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.startActivity(intent);
-                        }
-                    });
-                    try {
-                        sLock.wait();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                final PayResult result = payResult;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.payResult(result.success == 1, result.info);
-                    }
-                });
+                callback.payResult(payResult.success == 1, payResult.info);
             }
         });
     }

@@ -5,15 +5,11 @@ import com.elnezo.http.ResponseCluster;
 import org.json.JSONObject;
 
 public class CoinCallResult extends ResponseCluster {
-    public int code;
-    public String msg;
     public int coinNum;
 
     @Override
     public void fill(String json) throws Exception {
-        JSONObject o = new JSONObject(json);
-        code = o.getInt("code");
-        msg = o.optString("msg");
+        JSONObject o = parse(json);
         coinNum = o.optInt("coinNum");
     }
 

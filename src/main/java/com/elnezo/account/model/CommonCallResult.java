@@ -5,15 +5,11 @@ import com.elnezo.http.ResponseCluster;
 import org.json.JSONObject;
 
 public class CommonCallResult extends ResponseCluster {
-    public int code;
-    public String msg;
     public String birthday;
 
     @Override
     public void fill(String json) throws Exception {
-        JSONObject o = new JSONObject(json);
-        code = o.getInt("code");
-        msg = o.optString("msg");
+        JSONObject o = parse(json);
         birthday = o.optString("birthday");
     }
 

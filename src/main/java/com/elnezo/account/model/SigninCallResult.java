@@ -5,8 +5,6 @@ import com.elnezo.http.ResponseCluster;
 import org.json.JSONObject;
 
 public class SigninCallResult extends ResponseCluster {
-    public int code;
-    public String msg;
     public String signinCookie;
     public String uid;
     public String username;
@@ -14,9 +12,7 @@ public class SigninCallResult extends ResponseCluster {
 
     @Override
     public void fill(String json) throws Exception {
-        JSONObject o = new JSONObject(json);
-        code = o.getInt("code");
-        msg = o.optString("msg");
+        JSONObject o = parse(json);
         signinCookie = o.optString("cookie");
         uid = o.optString("uid");
         username = o.optString("username");

@@ -71,6 +71,18 @@ public class HGameThirdSDKImplTest extends SdkTestBase {
     }
 
     @Test
+    public void withoutNetworkTheDialogSaysSoAndStays() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                game.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        SigninActivity activity = signIn("hero" + System.nanoTime(), "secret1");
+        waitFor(() -> "网络连接失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(id("iv_close")).performClick();
+        waitFor(() -> !callbacks.isEmpty());
+    }
+
+    @Test
     public void closingTheDialogFailsTheLoginEvenWithAStoredSignIn() throws Exception {
         signIn("hero" + System.nanoTime(), "secret1");
         waitFor(() -> !callbacks.isEmpty());

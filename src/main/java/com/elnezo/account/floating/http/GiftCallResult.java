@@ -11,15 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GiftCallResult extends ResponseCluster {
-    public int code;
-    public String msg;
     public List<GiftInfo> infos = new ArrayList<>();
 
     @Override
     public void fill(String json) throws Exception {
-        JSONObject o = new JSONObject(json);
-        code = o.getInt("code");
-        msg = o.optString("msg");
+        JSONObject o = parse(json);
         JSONArray data = o.optJSONArray("data");
         if (data != null) {
             infos = new Gson().fromJson(data.toString(), new TypeToken<List<GiftInfo>>() {
