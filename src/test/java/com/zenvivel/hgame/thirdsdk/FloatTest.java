@@ -84,8 +84,9 @@ public class FloatTest extends SdkTestBase {
         assertNull(menu());
         tap(ball);
         assertTrue(menu() != null);
-        Thread.sleep(3300);
-        assertNull(menu());
+        Thread.sleep(2500);
+        assertTrue(menu() != null);
+        waitFor(() -> menu() == null);
         destroyBall();
     }
 
