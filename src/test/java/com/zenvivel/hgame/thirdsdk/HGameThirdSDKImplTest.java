@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.drareria.pay.utils.MD5Utils;
 import com.elnezo.account.SigninActivity;
 import com.elnezo.account.model.Account;
 import com.zenvivel.hgame.stub.StubServer;
@@ -14,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 public class HGameThirdSDKImplTest extends SdkTestBase {
@@ -33,8 +34,9 @@ public class HGameThirdSDKImplTest extends SdkTestBase {
         waitFor(() -> !callbacks.isEmpty());
         String uid = StubServer.accounts.get(name).uid;
         assertTrue(activity.isFinishing());
-        assertTrue(callbacks.get(0).matches("login\\?(token=" + MD5Utils.string2MD5(uid + "LOGIN_SALT")
-                + "&uid=" + uid + "|uid=" + uid + "&token=" + MD5Utils.string2MD5(uid + "LOGIN_SALT") + ")"));
+        String token = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest((uid + "LOGIN_SALT").getBytes("UTF-8"))));
+        assertTrue(callbacks.get(0).matches("login\\?(token=" + token + "&uid=" + uid + "|uid=" + uid + "&token=" + token + ")"));
         assertEquals(StubServer.accounts.get(name).cookie, Account.getExistedInstance().getUserInfo(15, game));
         assertEquals(name, Account.getExistedInstance().getUserInfo(2, game));
         assertNotNull(ball());
