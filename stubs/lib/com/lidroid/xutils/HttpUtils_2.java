@@ -52,7 +52,7 @@ public class HttpUtils_2 {
                         return;
                     }
                     if (status != 200 && status != 206) {
-                        throw new HttpException(status, "HTTP " + status, null);
+                        throw new HttpException("HTTP " + status, null);
                     }
                     if (status == 200) {
                         offset = 0;
@@ -81,7 +81,7 @@ public class HttpUtils_2 {
                     succeed(handler, callback, file);
                 } catch (final Exception e) {
                     final HttpException error = e instanceof HttpException ? (HttpException) e
-                            : new HttpException(0, e.toString(), e);
+                            : new HttpException(e.toString(), e);
                     post(handler, new Runnable() {
                         @Override
                         public void run() {

@@ -8,14 +8,12 @@ import android.app.Activity;
  */
 public class IpaynowPlugin {
     private static final IpaynowPlugin INSTANCE = new IpaynowPlugin();
-    private Activity activity;
 
     public static IpaynowPlugin getInstance() {
         return INSTANCE;
     }
 
     public IpaynowPlugin init(Activity activity) {
-        this.activity = activity;
         return this;
     }
 }
