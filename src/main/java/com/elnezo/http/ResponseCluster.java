@@ -29,6 +29,13 @@ public abstract class ResponseCluster {
         return o;
     }
 
+    /**
+     * Whether the body's code is 200, the code of a request that was carried out.
+     */
+    public boolean isOk() {
+        return code == 200;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

@@ -12,8 +12,4 @@ public class CoinCallResult extends ResponseCluster {
         JSONObject o = parse(json);
         coinNum = o.optInt("coinNum");
     }
-
-    public boolean isOk() {
-        return code == 200;
-    }
 }

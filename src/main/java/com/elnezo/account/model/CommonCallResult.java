@@ -12,8 +12,4 @@ public class CommonCallResult extends ResponseCluster {
         JSONObject o = parse(json);
         birthday = o.optString("birthday");
     }
-
-    public boolean isOk() {
-        return code == 200;
-    }
 }

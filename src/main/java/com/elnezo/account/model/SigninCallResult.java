@@ -18,8 +18,4 @@ public class SigninCallResult extends ResponseCluster {
         username = o.optString("username");
         phone = o.optString("phone");
     }
-
-    public boolean isOk() {
-        return code == 200;
-    }
 }
