@@ -3,9 +3,8 @@ package com.elnezo.account.floating.http;
 import android.content.Context;
 
 import com.elnezo.http.HttpCallback;
-import com.elnezo.http.HttpTransactionBuilder;
-import com.elnezo.http.PhoneData;
 import com.elnezo.http.ResponseCluster;
+import com.elnezo.http.SigninProxy;
 
 public class EventProxy {
     /**
@@ -13,7 +12,7 @@ public class EventProxy {
      */
     public void getEvent(String data, HttpCallback httpCallback, Context context,
             Class<? extends ResponseCluster> responseCluster) {
-        post("getEvent", data, httpCallback, context, responseCluster);
+        SigninProxy.postSdkApi("getEvent", data, null, httpCallback, context, responseCluster);
     }
 
     /**
@@ -21,14 +20,6 @@ public class EventProxy {
      */
     public void getEventDialog(String data, HttpCallback httpCallback, Context context,
             Class<? extends ResponseCluster> responseCluster) {
-        post("getEventDialog", data, httpCallback, context, responseCluster);
-    }
-
-    private void post(String d, String data, HttpCallback httpCallback, Context context,
-            Class<? extends ResponseCluster> responseCluster) {
-        new HttpTransactionBuilder(context)
-                .setURL("https://assistant.example/index.php?c=sdkApi&d=" + d)
-                .putParam("data", data).putParam("platform", PhoneData.PLATFORM)
-                .setParseTo(responseCluster).setCallback(httpCallback).build().execute();
+        SigninProxy.postSdkApi("getEventDialog", data, null, httpCallback, context, responseCluster);
     }
 }

@@ -3,9 +3,8 @@ package com.elnezo.account.floating.http;
 import android.content.Context;
 
 import com.elnezo.http.HttpCallback;
-import com.elnezo.http.HttpTransactionBuilder;
-import com.elnezo.http.PhoneData;
 import com.elnezo.http.ResponseCluster;
+import com.elnezo.http.SigninProxy;
 
 public class GiftProxy {
     /**
@@ -13,7 +12,7 @@ public class GiftProxy {
      */
     public void getGift(String data, HttpCallback httpCallback, Context context,
             Class<? extends ResponseCluster> responseCluster) {
-        post("getGift", data, httpCallback, context, responseCluster);
+        SigninProxy.postSdkApi("getGift", data, null, httpCallback, context, responseCluster);
     }
 
     /**
@@ -21,14 +20,6 @@ public class GiftProxy {
      */
     public void refreshGift(String data, HttpCallback httpCallback, Context context,
             Class<? extends ResponseCluster> responseCluster) {
-        post("refreshGift", data, httpCallback, context, responseCluster);
-    }
-
-    private void post(String d, String data, HttpCallback httpCallback, Context context,
-            Class<? extends ResponseCluster> responseCluster) {
-        new HttpTransactionBuilder(context)
-                .setURL("https://assistant.example/index.php?c=sdkApi&d=" + d)
-                .putParam("data", data).putParam("platform", PhoneData.PLATFORM)
-                .setParseTo(responseCluster).setCallback(httpCallback).build().execute();
+        SigninProxy.postSdkApi("refreshGift", data, null, httpCallback, context, responseCluster);
     }
 }
