@@ -1,6 +1,6 @@
 package com.drareria.pay.utils;
 
-import java.security.MessageDigest;
+import com.elnezo.http.DataUtils;
 
 public class MD5Utils {
 
@@ -8,16 +8,6 @@ public class MD5Utils {
      * @return the string's MD5 as 32 lower-case hex digits
      */
     public static String string2MD5(String str) {
-        try {
-            byte[] bs = MessageDigest.getInstance("MD5").digest(str.getBytes("utf-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bs) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return DataUtils.getMD5(str);
     }
 }
