@@ -41,7 +41,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
 
                 }
                 if (callBack != null)
@@ -65,7 +66,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
                 }
                 if (callBack != null)
                     signInCallBack(callBack, msg, status);
@@ -88,7 +90,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
 
                 }
                 if (callBack != null)
@@ -112,7 +115,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
                 }
                 if (callBack != null)
                     signInCallBack(callBack, msg, status);
@@ -135,7 +139,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
                 }
                 if (callBack != null)
                     signInCallBack(callBack, msg, status);
@@ -158,7 +163,8 @@ public class BindTelController extends BaseController {
                     if (result != null && result.isOk()) {
                         status = true;
                     }
-                    msg = result.msg;
+                    if (result != null)
+                        msg = result.msg;
 
                 }
                 if (callBack != null)
