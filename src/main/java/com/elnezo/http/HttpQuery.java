@@ -70,6 +70,7 @@ public class HttpQuery {
         try {
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, timeOutMills);
+            HttpConnectionParams.setSoTimeout(params, timeOutMills);
             mClient = new DefaultHttpClient(params);
             HttpUriRequest request = getRequest();
             HttpResponse response = mClient.execute(request);
@@ -80,7 +81,7 @@ public class HttpQuery {
                 result.responseCode = 200;
                 HttpEntity entity = response.getEntity();
                 result.responseData = entity == null ? null
-                    : EntityUtils.toString(entity);
+                    : EntityUtils.toString(entity, "UTF-8");
             } else {
                 result.responseCode = 600100;
                 result.msg = "" + statusCode;

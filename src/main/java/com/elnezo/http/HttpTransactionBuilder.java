@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,6 +167,7 @@ public class HttpTransactionBuilder {
                 try {
                     BasicHttpParams httpParams = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, timeOut);
+                    HttpConnectionParams.setSoTimeout(httpParams, timeOut);
                     DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
                     if (cookies != null) {
                         CookieStore cookieStore = new BasicCookieStore();
@@ -208,7 +210,7 @@ public class HttpTransactionBuilder {
                             if (entity == null) {
                                 responseJson = null;
                             } else {
-                                responseJson = EntityUtils.toString(entity);
+                                responseJson = EntityUtils.toString(entity, "UTF-8");
                             }
                             if (responseJson == null) {
                                 responseCode = 600103;
@@ -271,7 +273,7 @@ public class HttpTransactionBuilder {
         }
 
 
-        private String getGetRequestUrl(String prefix, ArrayList<BasicNameValuePair> params) {
+        private String getGetRequestUrl(String prefix, ArrayList<BasicNameValuePair> params) throws UnsupportedEncodingException {
             if (params == null || params.size() <= 0) {
                 return prefix;
             }
@@ -284,7 +286,7 @@ public class HttpTransactionBuilder {
                 if (pair.getValue() != null) {
                     builder.append(pair.getName());
                     builder.append("=");
-                    builder.append(pair.getValue());
+                    builder.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
                     if (i != params.size() - 1) {
                         builder.append("&");
                     }

@@ -72,6 +72,8 @@ public class StubServer {
     public static final List<JSONObject> actions = new ArrayList<>();
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public static String eventBanner = "双倍金币活动今日开启";
+    /** how long each API answer waits, as a stalled server would; 0 answers at once */
+    public static volatile int stallMillis;
     private static final Random random = new Random();
     private static HttpsServer server;
 
@@ -127,6 +129,7 @@ public class StubServer {
             Account byHeader = find(cookie);
             Account byData = find(data.optString("cookie"));
             String route = path.startsWith("/clientapi/") ? path.substring(11) : p.get("d");
+            Thread.sleep(stallMillis);
             JSONObject r;
             synchronized (StubServer.class) {
                 r = answer(route == null ? "" : route, p, data, byHeader, byData);

@@ -97,6 +97,15 @@ public class FloatingPagesTest extends SdkTestBase {
     }
 
     @Test
+    public void aStalledServerTimesOutAsANetworkFailure() throws Exception {
+        signedIn();
+        Activity page = page("bindPhone");
+        type(page.findViewById(id("et_phone")), "13800000000");
+        StubServer.stallMillis = 8000;
+        clickFor(page, "btn_send_code", "网络连接失败，请重试");
+    }
+
+    @Test
     public void giftsListAndTakingOneShowsItsCodeAndWhatIsLeft() throws Exception {
         signedIn();
         Activity page = page("礼包");

@@ -56,6 +56,7 @@ public abstract class SdkTestBase {
         java.lang.reflect.Field lastTime = SigninActivity.class.getDeclaredField("lastTime");
         lastTime.setAccessible(true);
         lastTime.setLong(null, 0);
+        StubServer.stallMillis = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new HGameThirdSDKImpl(game, new HGameResultCallback() {
             public void onInitSuccess() { callbacks.add("init"); }
