@@ -7,12 +7,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.elnezo.account.model.Account;
 import com.elnezo.util.Game2345SDK;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.drareria.pay.PayCallback;
 import com.drareria.pay.PayClient;
-import com.drareria.pay.utils.MD5Utils;
 import com.drareria.user.SigninCallback;
 import com.drareria.user.User;
 import com.drareria.user.UserClient;
@@ -128,7 +128,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
                               PTLoginData loginData = new PTLoginData();
                               // 获取关键信息
                               String uid = user.uId;
-                              loginData.setValue(BuildConfig.LOGIN_TOKEN, MD5Utils.string2MD5(uid + "LOGIN_SALT"));
+                              loginData.setValue(BuildConfig.LOGIN_TOKEN, Account.getExistedInstance().getUserInfo(15, mContext));
                               loginData.setValue(BuildConfig.LOGIN_UID, uid);
                               mResultCallback.onLoginSuccess(loginData);
                               Game2345SDK.showFloat(mContext);

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 public class HGameThirdSDKImplTest extends SdkTestBase {
@@ -34,8 +32,7 @@ public class HGameThirdSDKImplTest extends SdkTestBase {
         waitFor(() -> !callbacks.isEmpty());
         String uid = StubServer.accounts.get(name).uid;
         assertTrue(activity.isFinishing());
-        String token = String.format("%032x", new BigInteger(1,
-                MessageDigest.getInstance("MD5").digest((uid + "LOGIN_SALT").getBytes("UTF-8"))));
+        String token = StubServer.accounts.get(name).cookie;
         assertTrue(callbacks.get(0).matches("login\\?(token=" + token + "&uid=" + uid + "|uid=" + uid + "&token=" + token + ")"));
         assertEquals(StubServer.accounts.get(name).cookie, Account.getExistedInstance().getUserInfo(15, game));
         assertEquals(name, Account.getExistedInstance().getUserInfo(2, game));
