@@ -63,7 +63,7 @@ public class UpdateDialogActivity extends Activity {
             public void onClick(View v) {
                 if (Utils.isSDCardExist()) {// sd卡存在
                     if (Utils.getAvailableExternalMemorySize() > Utils.parseFileLength(info.fileLength)) {
-                        UPDATE_PATH = SDCard + "/2345gameSDk";// 使用sd卡存放路径
+                        UPDATE_PATH = getExternalFilesDir(null) + "/2345gameSDk";// 使用sd卡存放路径
                     } else {// 剩余空间不够用
                         if (Utils.getAvailableInternalMemorySize() > Utils.parseFileLength(info.fileLength)) {
                             UPDATE_PATH = getFilesDir().getAbsolutePath() + File.separator + "apk";

@@ -87,7 +87,7 @@ public class UpdateTest extends SdkTestBase {
     public void aDownloadOnTheSdCardInstalls() throws Exception {
         storage(1L << 30, 1L << 30);
         prompt();
-        assertEquals(UpdateDialogActivity.SDCard + "/2345gameSDk", updatePath());
+        assertEquals(game.getExternalFilesDir(null) + "/2345gameSDk", updatePath());
         Activity download = started(DownloadDialogActivity.class);
         Intent installer = installer();
         File file = new File(updatePath(), "game.apk");
