@@ -224,6 +224,8 @@ public class FloatManager {
         // Guards against removing the ball twice.
         if (!isDisplay)
             return;
+        dismisPopupWindow();
+        cancelPopUpWindowTimerCount();
         if (floatView != null)
             floatView.cancelTimerCount();
         WindowManager wm = (WindowManager) context
@@ -313,6 +315,7 @@ public class FloatManager {
 
     // ------- 悬浮窗3秒后关闭 计时器 ↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓--------
     public void startPopUpWindowTimerCount() {
+        cancelPopUpWindowTimerCount();
         isCancelpopUpWindow = false;
         // Timer runs on its own thread, so the task only sends message 0 and the UI work happens
         // in handler.
@@ -360,8 +363,12 @@ public class FloatManager {
      * getFloatManager builds a fresh manager.
      */
     public void destroyFloat() {
-        if (!isDisplay)
+        if (!isDisplay) {
+            instance = null;
             return;
+        }
+        dismisPopupWindow();
+        cancelPopUpWindowTimerCount();
         if (floatView != null)
             floatView.cancelTimerCount();
         WindowManager wm = (WindowManager) context
