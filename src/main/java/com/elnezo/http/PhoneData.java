@@ -69,7 +69,7 @@ public class PhoneData {
      * 私有化构造函数
      */
     private PhoneData(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         initData();
     }
 

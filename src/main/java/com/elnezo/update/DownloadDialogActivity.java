@@ -135,6 +135,7 @@ public class DownloadDialogActivity extends Activity {
                 if (!Utils.isNetworkAvailable(getApplicationContext())) {
                     tv_download_error.setText("网络连接异常");
                 } else {
+                    tv_download_error.setText("下载失败");
                     File file = new File(UPDATE_PATH, info.filename + ".apk");
                     if (file.exists()) {// 本地获取，md5值不一致就删除安装包
                         if (!Utils.getLocalFileMd5(file.getAbsolutePath()).equals(info.fileMd5)) {
@@ -201,6 +202,8 @@ public class DownloadDialogActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (httphandler != null)
+            httphandler.cancel();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(netReceiver);
         super.onDestroy();
