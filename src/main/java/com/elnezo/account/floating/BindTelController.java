@@ -12,7 +12,7 @@ import com.elnezo.http.ResponseCluster;
 
 /**
  * Phone bind and change requests. Each call reads the stored account token with getUserInfo(15,
- * context) itself. Any token argument is sent alongside that stored token.
+ * context) itself. Any phone argument is sent alongside that stored token.
  */
 public class BindTelController extends BaseController {
     private BindTelProxy proxy;
@@ -29,9 +29,9 @@ public class BindTelController extends BaseController {
      * success code it becomes the server's msg, even when isOk() is false. A null callBack
      * receives nothing.
      */
-    public void sendBindCode(String token, final SigninCallBack callBack) {
-        String Token = Account.getExistedInstance().getUserInfo(15, context);
-        proxy.sendBindCode(Token, token, new HttpCallback() {
+    public void sendBindCode(String phone, final SigninCallBack callBack) {
+        String token = Account.getExistedInstance().getUserInfo(15, context);
+        proxy.sendBindCode(token, phone, new HttpCallback() {
             @Override
             public void callback(int errorcode, ResponseCluster response) {
                 boolean status = false;
@@ -101,11 +101,11 @@ public class BindTelController extends BaseController {
     }
 
     /**
-     * Token is the stored account token; token and code come from the caller.
+     * token is the stored account token; phone and code come from the caller.
      */
-    public void sendEditCode(String token, String code, final SigninCallBack callBack) {
-        String Token = Account.getExistedInstance().getUserInfo(15, context);
-        proxy.sendEditCode(Token, token, code, new HttpCallback() {
+    public void sendEditCode(String phone, String code, final SigninCallBack callBack) {
+        String token = Account.getExistedInstance().getUserInfo(15, context);
+        proxy.sendEditCode(token, phone, code, new HttpCallback() {
             @Override
             public void callback(int errorcode, ResponseCluster response) {
                 boolean status = false;
@@ -125,11 +125,11 @@ public class BindTelController extends BaseController {
     }
 
     /**
-     * Binds using the sms code; the stored token is sent first and the caller's token second.
+     * Binds using the sms code; the stored token is sent first and the caller's phone second.
      */
-    public void bindTel(String token, String sms, final SigninCallBack callBack) {
-        String Token = Account.getExistedInstance().getUserInfo(15, context);
-        proxy.bindTel(Token, token, sms, new HttpCallback() {
+    public void bindTel(String phone, String sms, final SigninCallBack callBack) {
+        String token = Account.getExistedInstance().getUserInfo(15, context);
+        proxy.bindTel(token, phone, sms, new HttpCallback() {
             @Override
             public void callback(int errorcode, ResponseCluster response) {
                 boolean status = false;
@@ -151,9 +151,9 @@ public class BindTelController extends BaseController {
     /**
      * Same argument order as bindTel, sent through editTel instead.
      */
-    public void editTel(String token, String sms, final SigninCallBack callBack) {
-        String Token = Account.getExistedInstance().getUserInfo(15, context);
-        proxy.editTel(Token, token, sms, new HttpCallback() {
+    public void editTel(String phone, String sms, final SigninCallBack callBack) {
+        String token = Account.getExistedInstance().getUserInfo(15, context);
+        proxy.editTel(token, phone, sms, new HttpCallback() {
             @Override
             public void callback(int errorcode, ResponseCluster response) {
                 boolean status = false;
