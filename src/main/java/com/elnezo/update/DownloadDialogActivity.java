@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.elnezo.account.floating.utils.PreferebceManager;
 import com.elnezo.util.Game2345SDK;
 import com.elnezo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -40,7 +40,7 @@ public class DownloadDialogActivity extends Activity {
     private TextView tv_download_percent;// 下载百分比
     private TextView tv_download_size;// 文件大小
     private TextView tv_download_error;// 下载错误提示
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private UpdateInfo info;
     private HttpHandler<File> httphandler;
     // 网络变化时通知下载
@@ -57,7 +57,7 @@ public class DownloadDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Utils.getLayout(this, "dialog_update_download"));
-        httpUtils = new HttpUtils_2();
+        httpUtils = new HttpUtils();
         EventBus.getDefault().register(this);
         registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initView();

@@ -19,7 +19,7 @@ import java.net.URL;
  * Stand-in (stubs/) for the xUtils downloader, which is not served: downloads a URL to a file on
  * a worker thread, resuming a partial file when asked, and calls back on the main thread.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
