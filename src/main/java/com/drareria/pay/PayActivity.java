@@ -138,8 +138,8 @@ public class PayActivity extends FragmentActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.e("TAG", "oncreate调用");
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -296,11 +296,11 @@ public class PayActivity extends FragmentActivity
 
 	}
 
-	private void showView(boolean v1, boolean v2, boolean v3) {
+	private void showView(boolean loading, boolean page, boolean noData) {
 		if (!isFinishing()) {
-			progressbar.setVisibility(v1 ? View.VISIBLE : View.GONE);
-			web.setVisibility(v2 ? View.VISIBLE : View.GONE);
-			ll_no_data.setVisibility(v3 ? View.VISIBLE : View.GONE);
+			progressbar.setVisibility(loading ? View.VISIBLE : View.GONE);
+			web.setVisibility(page ? View.VISIBLE : View.GONE);
+			ll_no_data.setVisibility(noData ? View.VISIBLE : View.GONE);
 		}
 	}
 
