@@ -127,9 +127,8 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
                         if (isSuccess) {
                               PTLoginData loginData = new PTLoginData();
                               // 获取关键信息
-                              String uid = user.uId;
                               loginData.setValue(BuildConfig.LOGIN_TOKEN, Account.getExistedInstance().getUserInfo(15, mContext));
-                              loginData.setValue(BuildConfig.LOGIN_UID, uid);
+                              loginData.setValue(BuildConfig.LOGIN_UID, user.uId);
                               mResultCallback.onLoginSuccess(loginData);
                               Game2345SDK.showFloat(mContext);
                         } else {
@@ -181,14 +180,11 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
       }
 
       private PTConfig parseConfig(String configJson) {
-            PTConfig testCase = null;
             if (TextUtils.isEmpty(configJson)) {
                   return null;
             }
 
-            Gson gson = new Gson();
-            testCase = gson.fromJson(configJson, PTConfig.class);
-            return testCase;
+            return new Gson().fromJson(configJson, PTConfig.class);
       }
 
       @Override
