@@ -20,41 +20,41 @@ import com.elnezo.account.model.Account;
 public class DataUtils {
     private static final String FILE_NAME = "";
 
-    public static String strCode(String levelRank) {
-        String mr = getMD5(FILE_NAME);
-        byte[] bts = levelRank.getBytes();
-        byte[] keys = mr.getBytes();
+    public static String strCode(String str) {
+        String md5 = getMD5(FILE_NAME);
+        byte[] bts = str.getBytes();
+        byte[] keys = md5.getBytes();
         int k = 0;
         int j = keys.length;
         int len = bts.length;
-        byte[] sjbts = new byte[bts.length];
+        byte[] coded = new byte[bts.length];
         for (int i = 0; i < len; i++) {
             k = k % j;
-            sjbts[i] = (byte) (bts[i] ^ keys[k]);
+            coded[i] = (byte) (bts[i] ^ keys[k]);
             k++;
         }
         try {
-            return new String(Base64.encode(sjbts, Base64.DEFAULT), "utf-8");
+            return new String(Base64.encode(coded, Base64.DEFAULT), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return "";
     }
-    public static String strCodeVoucher(String levelRank) {
-        String mr = getMD5(FILE_NAME);
-        byte[] bts = levelRank.getBytes();
-        byte[] keys = mr.getBytes();
+    public static String strCodeVoucher(String str) {
+        String md5 = getMD5(FILE_NAME);
+        byte[] bts = str.getBytes();
+        byte[] keys = md5.getBytes();
         int k = 0;
         int j = keys.length;
         int len = bts.length;
-        byte[] sjbts = new byte[bts.length];
+        byte[] coded = new byte[bts.length];
         for (int i = 0; i < len; i++) {
             k = k % j;
-            sjbts[i] = (byte) (bts[i] ^ keys[k]);
+            coded[i] = (byte) (bts[i] ^ keys[k]);
             k++;
         }
         try {
-            return new String(Base64.encode(sjbts, Base64.DEFAULT), "utf-8");
+            return new String(Base64.encode(coded, Base64.DEFAULT), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
