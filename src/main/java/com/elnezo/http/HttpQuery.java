@@ -34,18 +34,18 @@ public class HttpQuery {
 
     }
 
-    private HttpQuery method(HttpQuery.Method mthd) {
-        this.method = mthd;
+    private HttpQuery method(HttpQuery.Method method) {
+        this.method = method;
         return this;
     }
 
-    public HttpQuery url(String url1) {
-        this.url = url1;
+    public HttpQuery url(String url) {
+        this.url = url;
         return this;
     }
 
-    public HttpQuery timeOut(int mMills) {
-        this.timeOutMills = mMills;
+    public HttpQuery timeOut(int timeOutMills) {
+        this.timeOutMills = timeOutMills;
         return this;
     }
 
