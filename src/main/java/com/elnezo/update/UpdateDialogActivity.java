@@ -86,16 +86,16 @@ public class UpdateDialogActivity extends Activity {
                     if (Utils.getLocalFileMd5(file.getAbsolutePath()).equals(info.fileMd5)) {
                         Utils.installApk(UpdateDialogActivity.this, file, null);
                     } else {
-                        startDownloadService();
+                        startDownloadActivity();
                     }
                 } else {
-                    startDownloadService();
+                    startDownloadActivity();
                 }
             }
         });
     }
 
-    private void startDownloadService() {
+    private void startDownloadActivity() {
         // 开始下载
         Intent intent = new Intent(UpdateDialogActivity.this, DownloadDialogActivity.class);
         intent.putExtra("update_info", info);
